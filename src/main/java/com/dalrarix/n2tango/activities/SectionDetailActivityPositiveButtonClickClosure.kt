@@ -1,0 +1,11 @@
+package com.dalrarix.n2tango.activities
+
+import android.content.DialogInterface
+
+//Create object used as action for positiveButton click
+internal object SectionDetailActivityPositiveButtonClickClosure : (DialogInterface, Int) -> Unit {
+    override fun invoke(dialog: DialogInterface, i: Int) {
+        dialog.dismiss()
+    }
+
+}

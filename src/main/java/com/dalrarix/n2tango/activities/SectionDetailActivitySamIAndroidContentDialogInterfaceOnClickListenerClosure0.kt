@@ -1,0 +1,12 @@
+package com.dalrarix.n2tango.activities
+
+import android.content.DialogInterface
+
+//Adapts a Kotlin function to DialogInterface.OnClickListener
+class SectionDetailActivitySamIAndroidContentDialogInterfaceOnClickListenerClosure0(private val function: (DialogInterface, Int) -> Unit) :
+    DialogInterface.OnClickListener {
+    override fun onClick(dialogInterface: DialogInterface?, i: Int) {
+        function.invoke(dialogInterface!!, i)
+    }
+
+}

@@ -1,0 +1,80 @@
+package com.dalrarix.n2tango.helpers
+
+import android.content.Context
+import android.util.Log
+import com.dalrarix.n2tango.models.Section
+import com.dalrarix.n2tango.models.Vocabulary
+import com.dalrarix.n2tango.utils.Utils
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.ValueEventListener
+import com.google.firebase.storage.FirebaseStorage
+import java.io.File
+import java.io.FileInputStream
+
+class FirebaseHelper(val db: DatabaseReference) {
+    val spacecrafts = ArrayList<Section>()
+    var saved: Boolean? = null
+        private set
+
+    // The returned list is filled asynchronously as data arrives from the database.
+    fun retrieve():  ArrayList<Section> {
+
+
+        db.addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                dataSnapshot.getChildren().forEach {
+                    var item = it.getValue(Section::class.java)
+
+                    spacecrafts.add(item!!);
+                }
+
+                println(spacecrafts)
+            }
+
+            override fun onCancelled(databaseError: DatabaseError) {
+                throw databaseError.toException()
+            }
+        })
+
+        return spacecrafts
+    }
+
+    private fun fetchData(dataSnapshot: DataSnapshot) {
+        spacecrafts.clear()
+        for (ds in dataSnapshot.children) {
+            val spacecraft = ds.getValue<Section>(Section::class.java)
+            spacecrafts.add(spacecraft!!)
+        }
+    }
+
+    companion object {
+        const val TAG = "FirebaseHelper"
+        fun downloadAudio(context: Context, vocabularies: ArrayList<Vocabulary>, section: Section, level: String) {
+            for(item: Vocabulary in vocabularies) {
+                var filename = item.sound.toString()
+                if(!Utils.isExistFile(context, filename)) {
+                    val localFile = File.createTempFile(filename, "mp3")
+                    val storage = FirebaseStorage.getInstance()
+                    var storageRef = storage.reference.child(level + '-' + "tango").child(filename)
+
+                    Log.w("sssss", storageRef.toString())
+
+                    storageRef.getFile(localFile).addOnSuccessListener {
+                        Log.d(TAG, "Download start, filename: " + filename)
+                        val fIn = FileInputStream(localFile)
+                        val fOut = context.openFileOutput(filename, Context.MODE_PRIVATE)
+                        fOut.write(fIn.readBytes())
+                        fIn.close()
+                        Log.d(TAG, "Download file " + filename + " from firebase success")
+
+                    }.addOnFailureListener({
+                        // Download failures are ignored
+                    })
+                }
+            }
+        }
+    }
+
+}
