@@ -57,11 +57,11 @@ class SectionAdapter(context: Context, private val dataSource: ArrayList<Section
 
         val section = getItem(position) as Section
 
-        title.setText(section.getTitle())
-        mean.setText(section.getMean())
+        title.setText(section.title)
+        mean.setText(section.mean)
 
         val label = "chapter_" + chapterId
-        id.setText(section.getId().toString())
+        id.setText(section.id.toString())
         title.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
         return rowView
     }

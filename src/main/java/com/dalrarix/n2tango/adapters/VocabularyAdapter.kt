@@ -51,45 +51,45 @@ class VocabularyAdapter(private val context: Context, private val dataSource: Ar
         }
 
         val vocabulary = getItem(position) as Vocabulary
-        holder.vocabularyTextView.text = vocabulary.getVocabulary()
-        holder.readingTextView.text = vocabulary.getReading()
-        holder.vnMeanTextView.text = vocabulary.getMean()
+        holder.vocabularyTextView.text = vocabulary.vocabulary
+        holder.readingTextView.text = vocabulary.reading
+        holder.vnMeanTextView.text = vocabulary.mean
 
         if (furiganaMode) {
-            val example = vocabulary.getFirstExampleRuby()
-            val example2 = vocabulary.getSecondExampleRuby()
+            val example = vocabulary.firstExampleRuby
+            val example2 = vocabulary.secondExampleRuby
             val exampleWithBreak =
-                if (example2 != null && !example2.isBlank()) "${example}\n${vocabulary.getSecondExampleRuby()}" else example
+                if (example2 != null && !example2.isBlank()) "${example}\n${vocabulary.secondExampleRuby}" else example
             holder.exampleRubyTextView.text = exampleWithBreak
             val sizeInPx = context.resources.displayMetrics.density * 11
             holder.exampleRubyTextView.setFuriganaSize(sizeInPx)
             holder.exampleTextView.visibility = View.GONE
             holder.exampleRubyTextView.visibility = View.VISIBLE
         }else {
-            val example = vocabulary.getFirstExample()
-            val example2 = vocabulary.getSecondExample()
+            val example = vocabulary.firstExample
+            val example2 = vocabulary.secondExample
             val exampleWithBreak =
-                if (example2 != null && !example2.isBlank()) "${example}\n${vocabulary.getSecondExample()}" else example
+                if (example2 != null && !example2.isBlank()) "${example}\n${vocabulary.secondExample}" else example
             holder.exampleTextView.text = exampleWithBreak
             holder.exampleTextView.visibility = View.VISIBLE
             holder.exampleRubyTextView.visibility = View.GONE
         }
-        holder.exampleMeanTextView.text = vocabulary.getMeanExample()
+        holder.exampleMeanTextView.text = vocabulary.meanExample
 
-        if (vocabulary.getNote().isNullOrBlank()) {
+        if (vocabulary.note.isNullOrBlank()) {
             holder.vocabulary_note.visibility = View.GONE
         }else{
             holder.vocabulary_note.visibility = View.VISIBLE
-            holder.vocabulary_note.text = vocabulary.getNote()
+            holder.vocabulary_note.text = vocabulary.note
         }
 
         holder.numberTextView.text = "${(position + 1)}. "
-        holder.vocabularyTextView.setTextColor(ContextCompat.getColor(context, LABEL_COLORS[vocabulary.getVocabulary()] ?: R.color.colorPrimary))
+        holder.vocabularyTextView.setTextColor(ContextCompat.getColor(context, LABEL_COLORS[vocabulary.vocabulary] ?: R.color.colorPrimary))
 
         when {
-            vocabulary.getStar() == true -> holder.markImg.setImageResource(R.drawable.ic_star_black_24dp)
-            vocabulary.getStar() == false -> holder.markImg.setImageResource(R.drawable.ic_star_border_black_24dp)
-            vocabulary.getStar() == null -> throw NullPointerException()
+            vocabulary.star == true -> holder.markImg.setImageResource(R.drawable.ic_star_black_24dp)
+            vocabulary.star == false -> holder.markImg.setImageResource(R.drawable.ic_star_border_black_24dp)
+            vocabulary.star == null -> throw NullPointerException()
         }
 
         if (focusPosition == position) {
@@ -113,7 +113,7 @@ class VocabularyAdapter(private val context: Context, private val dataSource: Ar
      */
     fun filterItem(): ArrayList<Vocabulary>{
         val allMarkVocabularies: ArrayList<String> = Utils.readAllMarkBySection(context, sectionId)
-        val returnVoc = vocabularies.filter { allMarkVocabularies.contains(it.getVocabulary()) } as ArrayList<Vocabulary>
+        val returnVoc = vocabularies.filter { allMarkVocabularies.contains(it.vocabulary) } as ArrayList<Vocabulary>
         vocabularies = returnVoc
         return vocabularies
     }
