@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import com.dalrarix.n2tango.utils.Utils
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -105,6 +106,26 @@ private val controllers = HashMap<Activity, ActivityController<out Activity>>()
 fun returnTo(activity: Activity) {
     controllers[activity]!!.pause().stop().restart().start().resume()
     idle()
+}
+
+// The way from the start to the chapters, a chapter's sections and a section's words
+fun openChapters(language: String): Activity {
+    Utils.addLanguage(context, language)
+    val main = launch()
+    main.findViewById<View>(R.id.start_learn).performClick()
+    return next(main)
+}
+
+fun openSections(language: String, chapterRow: Int = 0): Activity {
+    val chapters = openChapters(language)
+    chapters.findViewById<ListView>(R.id.chapter_list_view).clickRow(chapterRow)
+    return next(chapters)
+}
+
+fun openSection(language: String = "en", chapterRow: Int = 0, sectionRow: Int = 0): Activity {
+    val sections = openSections(language, chapterRow)
+    sections.findViewById<ListView>(R.id.section_list_view).clickRow(sectionRow)
+    return next(sections)
 }
 
 // Follows the activity's last startActivity

@@ -1,6 +1,5 @@
 package com.dalrarix.n2tango
 
-import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
@@ -20,30 +19,11 @@ import org.robolectric.fakes.RoboMenuItem
 // Jobs 4, 5, 6 and 8: chapters, sections, the vocabulary list and a word's detail
 @RunWith(RobolectricTestRunner::class)
 class LearningTest {
-    private fun chapters(language: String): Activity {
-        Utils.addLanguage(context, language)
-        val main = launch()
-        main.findViewById<View>(R.id.start_learn).performClick()
-        return next(main)
-    }
-
-    private fun sections(language: String = "en"): Activity {
-        val chapters = chapters(language)
-        chapters.findViewById<ListView>(R.id.chapter_list_view).clickRow(0)
-        return next(chapters)
-    }
-
-    private fun vocabularies(): Activity {
-        val sections = sections()
-        sections.findViewById<ListView>(R.id.section_list_view).clickRow(0)
-        return next(sections)
-    }
-
     private fun rows(list: ListView) = (0 until list.count).map { texts(list.row(it)) }
 
     @Test
     fun chaptersListTheDatabaseChaptersAndGoHome() {
-        val chapters = chapters("en")
+        val chapters = openChapters("en")
         val list = chapters.findViewById<ListView>(R.id.chapter_list_view)
         assertEquals(listOf(listOf("第1章 人", "Chapter 1: People"), listOf("第2章 生活", "Chapter 2: Daily life")), rows(list))
 
@@ -54,14 +34,14 @@ class LearningTest {
 
     @Test
     fun vietnameseReadsTheViNodes() {
-        val sections = sections("vi")
+        val sections = openSections("vi")
         assertEquals("Chương 1: Con người", sections.findViewById<TextView>(R.id.chapter_mean).text)
         assertEquals(listOf("1", "性格", "Tính cách"), rows(sections.findViewById(R.id.section_list_view))[0])
     }
 
     @Test
     fun sectionsShowTheChapterAndItsSections() {
-        val sections = sections()
+        val sections = openSections("en")
         assertEquals("第1章 人", sections.findViewById<TextView>(R.id.chapter_title).text)
         assertEquals("Chapter 1: People", sections.findViewById<TextView>(R.id.chapter_mean).text)
         assertEquals(listOf(listOf("1", "性格", "Personality"), listOf("2", "関係", "Relationships")),
@@ -70,7 +50,7 @@ class LearningTest {
 
     @Test
     fun vocabularyListCountsStarsFiltersAndShowsFurigana() {
-        val detail = vocabularies()
+        val detail = openSection()
         val list = detail.findViewById<ListView>(R.id.vocabulary_list_view)
         assertEquals("性格", detail.findViewById<TextView>(R.id.section_title).text)
         assertEquals("7 items", detail.findViewById<TextView>(R.id.number_vocabulary).text)
@@ -106,7 +86,7 @@ class LearningTest {
 
     @Test
     fun savedNoteShowsInTheListOnReturn() {
-        val detail = vocabularies()
+        val detail = openSection()
         val list = detail.findViewById<ListView>(R.id.vocabulary_list_view)
         list.row(0).findViewById<View>(R.id.detail_btn).performClick()
         val word = next(detail)
