@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
 import android.widget.ListView
 import android.widget.TextView
 import com.dalrarix.n2tango.utils.Utils
@@ -140,13 +141,17 @@ fun texts(view: View): List<String> = when {
     else -> emptyList()
 }
 
-fun ListView.row(position: Int): View {
-    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-    layout(0, 0, 1080, 20000)
+// Lays the window out at the screen's size, as a frame does, and gives a row of the list
+fun AbsListView.row(position: Int): View {
+    idle()
+    val metrics = resources.displayMetrics
+    rootView.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
+    rootView.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
     return getChildAt(position - firstVisiblePosition)
 }
 
-fun ListView.clickRow(position: Int) {
+fun AbsListView.clickRow(position: Int) {
     performItemClick(row(position), position, position.toLong())
     idle()
 }
