@@ -103,6 +103,9 @@ fun start(intent: Intent): Activity {
 
 private val controllers = HashMap<Activity, ActivityController<out Activity>>()
 
+// The activity's instance now, after the activity recreated itself
+fun current(activity: Activity): Activity = controllers[activity]!!.get()
+
 // Comes back to an activity that another one covered
 fun returnTo(activity: Activity) {
     controllers[activity]!!.pause().stop().restart().start().resume()

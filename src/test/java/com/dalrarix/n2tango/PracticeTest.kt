@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.graphics.drawable.ColorDrawable
 import android.media.MediaPlayer
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.GridView
@@ -16,6 +17,7 @@ import com.dalrarix.n2tango.activities.MatchingGameActivity
 import com.dalrarix.n2tango.models.Vocabulary
 import com.dalrarix.n2tango.utils.Utils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 
 // Jobs 9, 10 and 11: flash cards, the matching game and the test, from the section screen
 @RunWith(RobolectricTestRunner::class)
@@ -94,11 +97,8 @@ class PracticeTest {
         assertEquals("頑固", cards.card(0).text)
     }
 
-    @Test
-    fun matchingGameClearsPairsAndStoresTheTime() {
-        Utils.addMatchRecord(context, "2", 5)
-        section.findViewById<View>(R.id.match_cards).performClick()
-        val game = next(section) as MatchingGameActivity
+    // Plays a game to its end dialog, with one wrong pair first
+    private fun playToTheEnd(game: MatchingGameActivity): AlertDialog {
         val grid = game.findViewById<GridView>(R.id.matching_game_grid)
         val tiles = (0 until grid.count).map { grid.getItemAtPosition(it) as String }
         assertEquals(12, tiles.size)
@@ -106,26 +106,44 @@ class PracticeTest {
         val words = tiles.indices.filter { means.containsKey(tiles[it]) }
         assertEquals(6, words.size)
 
-        // a wrong pair is reset
         val wrong = tiles.indices.first { it !in words && tiles[it] != means[tiles[words[0]]] }
         grid.clickRow(words[0])
         grid.clickRow(wrong)
         assertEquals(R.drawable.out_line_before, shadowOf(grid.row(wrong).background).createdFromResId)
+        assertEquals(tiles[wrong], (grid.row(wrong) as TextView).text)
 
         for (word in words) {
             grid.clickRow(word)
             grid.clickRow(tiles.indexOf(means[tiles[word]]))
             assertEquals("", (grid.row(word) as TextView).text)
         }
+        return latestDialog() as AlertDialog
+    }
+
+    @Test
+    fun matchingGameTimesClearsPairsStoresTheTimeAndReplays() {
+        Utils.addMatchRecord(context, "2", 5)
+        section.findViewById<View>(R.id.match_cards).performClick()
+        val game = next(section) as MatchingGameActivity
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("00:01", game.findViewById<TextView>(R.id.time_count_text).text)
+
+        val end = playToTheEnd(game)
         assertEquals(game.timeRecord, Utils.readRecordMatchBySection(context, "1"))
-        val end = latestDialog() as AlertDialog
-        val time = context.getString(R.string.matching_time, game.timeRecord / 60000, game.timeRecord / 1000 % 60)
+        val time = context.getString(R.string.matching_time, game.minutes, game.seconds)
         assertEquals(context.getString(R.string.matching_end_event_dialog_content, game.minutes, game.seconds, time,
             context.getString(R.string.matching_time, 0L, 0L)), shadowOf(end).message)
 
-        end.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        end.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         idle()
-        assertTrue(game.isFinishing)
+        val replay = current(game) as MatchingGameActivity
+        assertNotSame(game, replay)
+        val second = playToTheEnd(replay)
+        assertEquals(minOf(game.timeRecord, replay.timeRecord), Utils.readRecordMatchBySection(context, "1"))
+        second.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(replay.isFinishing)
     }
 
     private fun testActivity(type: Int): Activity {
