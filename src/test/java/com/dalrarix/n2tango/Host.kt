@@ -144,13 +144,17 @@ fun texts(view: View): List<String> = when {
     else -> emptyList()
 }
 
-// Lays the window out at the screen's size, as a frame does, and gives a row of the list
-fun AbsListView.row(position: Int): View {
+// Lays the view's window out at the screen's size, as a frame does
+fun layOutWindow(view: View) {
     idle()
-    val metrics = resources.displayMetrics
-    rootView.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+    val metrics = view.resources.displayMetrics
+    view.rootView.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
-    rootView.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
+    view.rootView.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
+}
+
+fun AbsListView.row(position: Int): View {
+    layOutWindow(this)
     return getChildAt(position - firstVisiblePosition)
 }
 

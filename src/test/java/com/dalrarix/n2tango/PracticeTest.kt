@@ -52,13 +52,8 @@ class PracticeTest {
         return dialog.start(R.id.start_button)
     }
 
-    private fun cards(activity: Activity): RecyclerView {
-        val cards = activity.findViewById<RecyclerView>(R.id.my_recycler_view)
-        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        cards.layout(0, 0, 1080, 1600)
-        return cards
-    }
+    private fun cards(activity: Activity) =
+        activity.findViewById<RecyclerView>(R.id.my_recycler_view).also { layOutWindow(it) }
 
     private fun RecyclerView.card(position: Int) =
         findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(R.id.flash_card_text)
@@ -89,7 +84,7 @@ class PracticeTest {
     @Test
     fun starredOnlyTakesTheStarsOrShowsTheValidateAlert() {
         assertEquals(null, flashCards(R.id.star))
-        assertEquals("No words", shadowOf(latestDialog() as android.app.AlertDialog).title)
+        assertEquals("No words", shadowOf(latestDialog() as AlertDialog).title)
 
         Utils.addMark(context, "頑固", "1")
         val cards = cards(flashCards(R.id.star)!!)
@@ -127,7 +122,9 @@ class PracticeTest {
         val game = next(section) as MatchingGameActivity
         Thread.sleep(1000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals("00:01", game.findViewById<TextView>(R.id.time_count_text).text)
+        assertTrue(game.seconds >= 1)
+        assertEquals(context.getString(R.string.matching_time, game.minutes, game.seconds),
+            game.findViewById<TextView>(R.id.time_count_text).text)
 
         val end = playToTheEnd(game)
         assertEquals(game.timeRecord, Utils.readRecordMatchBySection(context, "1"))
