@@ -4,6 +4,7 @@ import android.app.Activity
 import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
@@ -22,6 +23,12 @@ import org.robolectric.util.ReflectionHelpers
 import java.nio.file.Files
 import java.time.Duration
 
+private const val SHUFFLE = -2
+private const val PREVIOUS = -1
+private const val PLAY = 0
+private const val NEXT = 1
+private const val AUTO_NEXT = 2
+
 // Job 7: the section's sounds are stored from storage and played
 @RunWith(RobolectricTestRunner::class)
 class AudioTest {
@@ -29,13 +36,13 @@ class AudioTest {
     private val list get() = detail.findViewById<ListView>(R.id.vocabulary_list_view)
     private val player get() = ReflectionHelpers.getField<MediaPlayer>(detail, "mPlayer")
 
-    private fun tap(id: Int) {
-        detail.findViewById<View>(id).performClick()
+    // The player's buttons by their place in the bar, from the play button
+    private fun tapControl(offsetFromPlay: Int) {
+        val play = detail.findViewById<View>(R.id.btnPlay)
+        val bar = play.parent as ViewGroup
+        bar.getChildAt(bar.indexOfChild(play) + offsetFromPlay).performClick()
         idle()
     }
-
-    private fun tapControl(method: String) =
-        detail.javaClass.getMethod(method, View::class.java).invoke(detail, list)
 
     private fun words() = (0 until list.count).map {
         list.row(it).findViewById<TextView>(R.id.vocabulary_vocabulary).text.toString() }
@@ -57,18 +64,18 @@ class AudioTest {
     @Test
     fun sectionStoresItsSoundsAndPlaysSkipsAndShuffles() {
         openSectionWithSounds()
-        tapControl("playBtnClick")
+        tapControl(PLAY)
         assertTrue(player.isPlaying)
         assertEquals(0, focusedRow())
 
-        tapControl("nextBtnClick")
+        tapControl(NEXT)
         assertEquals(1, focusedRow())
         assertTrue(player.isPlaying)
-        tapControl("previousBtnClick")
-        tapControl("previousBtnClick")
+        tapControl(PREVIOUS)
+        tapControl(PREVIOUS)
         assertEquals(0, focusedRow())
 
-        tapControl("playBtnClick")
+        tapControl(PLAY)
         assertFalse(player.isPlaying)
         assertEquals(R.drawable.play_circle_outline,
             shadowOf(detail.findViewById<View>(R.id.btnPlay).background).createdFromResId)
@@ -82,22 +89,22 @@ class AudioTest {
     fun shuffleMixesTheListAndBringsItsOrderBack() {
         openSectionWithSounds()
         val inOrder = words()
-        tapControl("shuffleBtnClick")
+        tapControl(SHUFFLE)
         assertEquals(inOrder.sorted(), words().sorted())
         assertEquals(0, focusedRow())
-        tapControl("shuffleBtnClick")
+        tapControl(SHUFFLE)
         assertEquals(inOrder, words())
     }
 
     @Test
     fun autoNextPlaysTheNextWordAndStopsAfterTheLastWhenOff() {
         openSectionWithSounds()
-        tapControl("playBtnClick")
+        tapControl(PLAY)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
         assertEquals(1, focusedRow())
         assertTrue(player.isPlaying)
 
-        tapControl("autoNextBtnClick")
+        tapControl(AUTO_NEXT)
         list.row(6).findViewById<View>(R.id.speaker_btn).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
         assertEquals(0, focusedRow())
@@ -108,7 +115,7 @@ class AudioTest {
     fun soundNotStoredYetShowsTheWaitToast() {
         System.setProperty("firebase.storage.dir", Files.createTempDirectory("empty").toString())
         detail = openSection()
-        tapControl("playBtnClick")
+        tapControl(PLAY)
         assertEquals("Please wait 10s to download audio file.", ShadowToast.getTextOfLatestToast())
         assertFalse(context.getFileStreamPath("n2-001.mp3").exists())
         assertNotEquals(R.drawable.pause_circle_outline,

@@ -2,6 +2,9 @@ package com.dalrarix.n2tango
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.view.View
 import com.dalrarix.n2tango.activities.N1300VocabularyMainActivity
 import com.dalrarix.n2tango.utils.Utils
 import org.junit.Assert.assertEquals
@@ -14,8 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkInfo
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 
 // Jobs 1-3: the start, the language and rating the app
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +52,7 @@ class StartTest {
         Utils.addLanguage(context, "en")
         val main = launch()
         assertNull(latestDialog())
-        main.findViewById<android.view.View>(R.id.set_language).performClick()
+        main.findViewById<View>(R.id.set_language).performClick()
         val dialog = languageDialog()
         assertTrue(shadowOf(dialog).isCancelable)
 
@@ -60,7 +61,7 @@ class StartTest {
         assertEquals("en", Utils.readLanguage(context))
         assertFalse(main.isFinishing)
 
-        main.findViewById<android.view.View>(R.id.set_language).performClick()
+        main.findViewById<View>(R.id.set_language).performClick()
         languageDialog().press(AlertDialog.BUTTON_NEGATIVE)
         assertEquals("vi", Utils.readLanguage(context))
         assertEquals("vi", Utils.getLanguageToQuery(context))
@@ -71,7 +72,7 @@ class StartTest {
     fun rateAppOpensTheStore() {
         Utils.addLanguage(context, "en")
         val main = launch()
-        main.findViewById<android.view.View>(R.id.rate_app).performClick()
+        main.findViewById<View>(R.id.rate_app).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("market://details?id=com.dalrarix.n2tango", intent.dataString)
