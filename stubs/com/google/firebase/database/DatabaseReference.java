@@ -6,9 +6,11 @@ package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 public class DatabaseReference {
     private final DataSnapshot node;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     DatabaseReference(DataSnapshot node) {
         this.node = node;
@@ -27,7 +29,12 @@ public class DatabaseReference {
 
     /** Delivers the node to the listener on the main thread, as Firebase does. */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(node));
+        main.postAtTime(() -> listener.onDataChange(node), listener, SystemClock.uptimeMillis());
         return listener;
+    }
+
+    /** Stops the listener that was added to this reference: a delivery still waiting is dropped. */
+    public void removeEventListener(ValueEventListener listener) {
+        main.removeCallbacksAndMessages(listener);
     }
 }

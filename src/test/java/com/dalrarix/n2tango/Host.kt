@@ -14,6 +14,10 @@ import android.widget.AbsListView
 import android.widget.ListView
 import android.widget.TextView
 import com.dalrarix.n2tango.utils.Utils
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.ValueEventListener
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -67,6 +71,36 @@ class PendingResultShadow : ShadowPendingIntent() {
     }
 }
 
+// The database server as the tests drive it: it holds each listener until it is removed from its
+// reference, and sends the listeners their node's data again (a change) or a denied read.
+// Tests that use it name the stand-in's package in instrumentedPackages.
+@Implements(DatabaseReference::class, isInAndroidSdk = false)
+class ServerShadow {
+    @RealObject
+    private lateinit var reference: DatabaseReference
+
+    @Implementation
+    fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
+        listeners[listener] = reference
+        return listener
+    }
+
+    @Implementation
+    fun removeEventListener(listener: ValueEventListener) {
+        if (listeners[listener] === reference) listeners.remove(listener)
+    }
+
+    companion object {
+        val listeners = LinkedHashMap<ValueEventListener, DatabaseReference>()
+
+        fun send() = listeners.forEach { (listener, reference) ->
+            listener.onDataChange(ReflectionHelpers.getField<DataSnapshot>(reference, "node"))
+        }
+
+        fun deny() = listeners.keys.forEach { it.onCancelled(DatabaseError("Permission denied")) }
+    }
+}
+
 val context: Context get() = RuntimeEnvironment.getApplication()
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -105,6 +139,13 @@ private val controllers = HashMap<Activity, ActivityController<out Activity>>()
 
 // The activity's instance now, after the activity recreated itself
 fun current(activity: Activity): Activity = controllers[activity]!!.get()
+
+// Leaves an activity, as the back key does
+fun leave(activity: Activity) {
+    activity.finish()
+    controllers[activity]!!.pause().stop().destroy()
+    idle()
+}
 
 // Comes back to an activity that another one covered
 fun returnTo(activity: Activity) {

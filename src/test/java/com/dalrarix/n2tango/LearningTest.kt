@@ -4,8 +4,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import com.dalrarix.n2tango.activities.ChapterActivity
 import com.dalrarix.n2tango.activities.N1300VocabularyMainActivity
+import com.dalrarix.n2tango.activities.SectionActivity
+import com.dalrarix.n2tango.activities.SectionDetailActivity
 import com.dalrarix.n2tango.helpers.FuriganaView
+import com.dalrarix.n2tango.models.Chapter
+import com.dalrarix.n2tango.models.Section
 import com.dalrarix.n2tango.utils.Utils
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
@@ -14,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 
 // Jobs 4, 5, 6 and 8: chapters, sections, the vocabulary list and a word's detail
@@ -102,5 +108,28 @@ class LearningTest {
         val note = list.row(0).findViewById<TextView>(R.id.vocabulary_note)
         assertEquals(View.VISIBLE, note.visibility)
         assertEquals("几 is a rare kanji", note.text)
+    }
+
+    // A change on the server shows the new data once, a denied read leaves the screens as they are,
+    // and a screen that is left stops listening
+    @Test
+    @Config(shadows = [ServerShadow::class], instrumentedPackages = ["com.google.firebase.database"])
+    fun listScreensFollowTheServerUntilTheyAreLeft() {
+        ServerShadow.listeners.clear()
+        Utils.addLanguage(context, "en")
+        val screens = listOf(
+            start(ChapterActivity.newIntent(context, "n2")) to R.id.chapter_list_view,
+            start(SectionActivity.newIntent(context, "n2", Chapter(1))) to R.id.section_list_view,
+            start(SectionDetailActivity.newIntent(context, "n2", Section(1))) to R.id.vocabulary_list_view)
+        ServerShadow.send()
+        ServerShadow.send()
+        idle()
+        assertEquals(listOf(2, 2, 7), screens.map { (screen, list) -> screen.findViewById<ListView>(list).count })
+
+        ServerShadow.deny()
+        idle()
+        assertEquals(listOf(2, 2, 7), screens.map { (screen, list) -> screen.findViewById<ListView>(list).count })
+        screens.forEach { leave(it.first) }
+        assertEquals(emptySet<Any>(), ServerShadow.listeners.keys)
     }
 }

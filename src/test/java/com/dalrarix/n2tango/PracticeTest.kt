@@ -143,6 +143,19 @@ class PracticeTest {
         assertTrue(replay.isFinishing)
     }
 
+    @Test
+    fun restartingTheGameStopsTheOldTimer() {
+        section.findViewById<View>(R.id.match_cards).performClick()
+        val game = next(section) as MatchingGameActivity
+        game.recreate()
+        idle()
+        val time = game.tmpTimeRecord
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(time, game.tmpTimeRecord)
+        assertTrue((current(game) as MatchingGameActivity).seconds >= 1)
+    }
+
     private fun testActivity(type: Int): Activity {
         val dialog = settingDialog(R.id.test_card)
         dialog.findViewById<Spinner>(R.id.test_type_spinner).setSelection(type)

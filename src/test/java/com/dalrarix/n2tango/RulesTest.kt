@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 // The rules that the jobs rest on: what SQLite keeps, the furigana layout and the database read
@@ -90,10 +91,17 @@ class RulesTest {
     }
 
     @Test
-    fun retrieveFillsTheSectionsOfANode() {
-        val sections = FirebaseHelper(FirebaseDatabase.getInstance().getReference("n2-en-sections/0/section-chapter-1")).retrieve()
+    @Config(shadows = [ServerShadow::class], instrumentedPackages = ["com.google.firebase.database"])
+    fun retrieveHoldsTheLatestSectionsOfANode() {
+        ServerShadow.listeners.clear()
+        val helper = FirebaseHelper(FirebaseDatabase.getInstance().getReference("n2-en-sections/0/section-chapter-1"))
+        val sections = helper.retrieve()
         assertEquals(0, sections.size)
-        idle()
+        ServerShadow.send()
+        helper.retrieve()
+        ServerShadow.send()
         assertEquals(listOf("性格", "関係"), sections.map { it.title })
+        ServerShadow.deny()
+        assertEquals(2, sections.size)
     }
 }

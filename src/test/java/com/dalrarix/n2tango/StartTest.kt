@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.View
 import com.dalrarix.n2tango.activities.N1300VocabularyMainActivity
+import com.dalrarix.n2tango.utils.AppRater
 import com.dalrarix.n2tango.utils.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,6 +77,11 @@ class StartTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("market://details?id=com.dalrarix.n2tango", intent.dataString)
+
+        AppRater.showRateDialog(main, null)
+        (latestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(intent.dataString, shadowOf(main).nextStartedActivity.dataString)
     }
 
     @Test

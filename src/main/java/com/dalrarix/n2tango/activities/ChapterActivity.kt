@@ -33,6 +33,7 @@ class ChapterActivity : AppCompatActivity() {
     private var chapterList = ArrayList<Chapter>()
     private var isConnect = true
     private lateinit var database: DatabaseReference
+    private lateinit var chapterListener: ValueEventListener
     private lateinit var mAdView: AdView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -87,8 +88,9 @@ class ChapterActivity : AppCompatActivity() {
         Log.w("LANG", lang)
 
         database = FirebaseDatabase.getInstance().getReference(lang)
-        database.addValueEventListener(object : ValueEventListener {
+        chapterListener = database.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
+                chapterList.clear()
                 for (postSnapshot in p0.children) {
                     val post = postSnapshot.getValue(Chapter::class.java)
                     this@ChapterActivity.chapterList.add(post!!)
@@ -104,9 +106,14 @@ class ChapterActivity : AppCompatActivity() {
             }
 
             override fun onCancelled(p0: DatabaseError) {
-                throw p0.toException()
+                Log.w(TAG, "Database read cancelled", p0.toException())
             }
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        database.removeEventListener(chapterListener)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

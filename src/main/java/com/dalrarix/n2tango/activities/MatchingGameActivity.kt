@@ -136,6 +136,11 @@ class MatchingGameActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+    }
+
     private fun makeMatchValue() {
         vocaMatchList = Utils.randomVocabularyList(vocabularyList, 6)
         vocaMatchList.forEach {

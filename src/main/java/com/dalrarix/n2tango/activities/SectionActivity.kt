@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Bundle
+import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.ListAdapter
@@ -108,8 +109,10 @@ class SectionActivity : AppCompatActivity() {
             .child(sectionQueryId)
             .child(FIREBASE_CHILD + this.parentChapter.id)
 
-        database.addValueEventListener(object : ValueEventListener {
+        sectionQuery = database
+        sectionListener = database.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                sectionList.clear()
                 for (snapshot in dataSnapshot.children) {
                     val section = snapshot.getValue(Section::class.java)
                     sectionList.add(section!!)
@@ -125,11 +128,18 @@ class SectionActivity : AppCompatActivity() {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
-                throw databaseError.toException()
+                Log.w(TAG, "Database read cancelled", databaseError.toException())
             }
         })
     }
     private lateinit var database: DatabaseReference
+    private lateinit var sectionQuery: DatabaseReference
+    private lateinit var sectionListener: ValueEventListener
+
+    override fun onDestroy() {
+        super.onDestroy()
+        sectionQuery.removeEventListener(sectionListener)
+    }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Inflate the menu; this adds items to the action bar if it is present.

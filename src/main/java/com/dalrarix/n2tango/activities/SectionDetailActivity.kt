@@ -77,6 +77,7 @@ class SectionDetailActivity : AppCompatActivity(){
     private var currentAudio = 0
     private var hasFirstInitMedia = false
     private lateinit var database: DatabaseReference
+    private lateinit var vocabularyListener: ValueEventListener
     private lateinit var level: String
     private var playBtnFirstClicked = false
     private var totalTime = 0
@@ -195,6 +196,11 @@ class SectionDetailActivity : AppCompatActivity(){
     override fun onStop(){
         super.onStop()
         mPlayer.stop()
+    }
+
+    override fun onDestroy(){
+        super.onDestroy()
+        database.removeEventListener(vocabularyListener)
     }
 
     override fun onRestart(){
@@ -391,8 +397,9 @@ class SectionDetailActivity : AppCompatActivity(){
         val firebaseDatabase = FirebaseDatabase.getInstance().getReference(master)
         database = firebaseDatabase.child(sectionNumber).child(FIREBASE_CHILD + sectionParent.id)
         Log.d(TAG, sectionNumber)
-        database.addValueEventListener(object :ValueEventListener{
+        vocabularyListener = database.addValueEventListener(object :ValueEventListener{
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                vocabularyList = ArrayList()
                 for(value in dataSnapshot.children){
                     val vocabulary = value.getValue<Vocabulary>(Vocabulary::class.java)
                     if(vocabulary?.reading.isNullOrBlank()) {
@@ -421,7 +428,7 @@ class SectionDetailActivity : AppCompatActivity(){
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
-                throw databaseError.toException()
+                Log.w(TAG, "Database read cancelled", databaseError.toException())
             }
 
         })

@@ -24,6 +24,7 @@ class FirebaseHelper(val db: DatabaseReference) {
 
         db.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                spacecrafts.clear()
                 dataSnapshot.getChildren().forEach {
                     var item = it.getValue(Section::class.java)
 
@@ -34,7 +35,7 @@ class FirebaseHelper(val db: DatabaseReference) {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
-                throw databaseError.toException()
+                Log.w(TAG, "Database read cancelled", databaseError.toException())
             }
         })
 

@@ -9,7 +9,7 @@ import android.util.Log
 
 object AppRater {
     private val APP_TITLE = "KotlinFirstApp"     // App Name
-    private var APP_PNAME = "com.example.kotlinfirstapp" // Package Name
+    private var APP_PNAME = "com.dalrarix.n2tango" // Package Name
 
     private var DAYS_UNTIL_PROMPT = 3//Min number of days
     private var LAUNCHES_UNTIL_PROMPT = 3//Min number of launches
