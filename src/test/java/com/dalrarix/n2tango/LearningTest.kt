@@ -121,14 +121,15 @@ class LearningTest {
             start(ChapterActivity.newIntent(context, "n2")) to R.id.chapter_list_view,
             start(SectionActivity.newIntent(context, "n2", Chapter(1))) to R.id.section_list_view,
             start(SectionDetailActivity.newIntent(context, "n2", Section(1))) to R.id.vocabulary_list_view)
+        fun counts() = screens.map { (screen, list) -> screen.findViewById<ListView>(list).count }
         ServerShadow.send()
         ServerShadow.send()
         idle()
-        assertEquals(listOf(2, 2, 7), screens.map { (screen, list) -> screen.findViewById<ListView>(list).count })
+        assertEquals(listOf(2, 2, 7), counts())
 
         ServerShadow.deny()
         idle()
-        assertEquals(listOf(2, 2, 7), screens.map { (screen, list) -> screen.findViewById<ListView>(list).count })
+        assertEquals(listOf(2, 2, 7), counts())
         screens.forEach { leave(it.first) }
         assertEquals(emptySet<Any>(), ServerShadow.listeners.keys)
     }

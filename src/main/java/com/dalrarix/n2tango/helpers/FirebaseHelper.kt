@@ -24,12 +24,7 @@ class FirebaseHelper(val db: DatabaseReference) {
 
         db.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                spacecrafts.clear()
-                dataSnapshot.getChildren().forEach {
-                    var item = it.getValue(Section::class.java)
-
-                    spacecrafts.add(item!!);
-                }
+                fetchData(dataSnapshot)
 
                 println(spacecrafts)
             }
