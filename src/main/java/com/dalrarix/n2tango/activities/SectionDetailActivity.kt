@@ -129,7 +129,7 @@ class SectionDetailActivity : AppCompatActivity(){
         dbHelper = DBHelper(this)
         currentAudio = 0
         //Set data from intent
-        setDatataFromParent()
+        setDataFromParent()
         //Set title section
         setViewSection()
         listView = findViewById(R.id.vocabulary_list_view)
@@ -212,7 +212,7 @@ class SectionDetailActivity : AppCompatActivity(){
         playerAvailable = setViewMediaPlay()
     }
 
-    private fun setDatataFromParent(){
+    private fun setDataFromParent(){
         sectionParent = intent.getSerializableExtra(EXTRA_SECTION) as? Section ?: throw NullPointerException()
         level = intent.getStringExtra(EXTRA_LEVEL) ?: throw NullPointerException()
         Log.w("LEVEL:", level)
@@ -349,7 +349,7 @@ class SectionDetailActivity : AppCompatActivity(){
             findViewById<ImageView>(R.id.btnShuffle).setBackgroundResource(R.drawable.shuffle_enable)
             vocabularyList = Utils.randomVocabularyList(vocabularyList, vocabularyList.size)
         } else {
-            vocabularyList = ArrayList(vocabularyList.sortedWith(SectionDetailActivityShuffleBtnClickInlinedSortedByClosure()))
+            vocabularyList = ArrayList(vocabularyList.sortedWith(VocabularyIdComparator()))
             findViewById<ImageView>(R.id.btnShuffle).setBackgroundResource(R.drawable.shuffle_disable)
         }
         val vocabularyAdapter = VocabularyAdapter(this, vocabularyList, sectionParent.id.toString(), furiganaMode)
@@ -502,7 +502,7 @@ class SectionDetailActivity : AppCompatActivity(){
             val shuffle = data?.getStringExtra(EXTRA_SHUFFLE)
             val isReadingFront = data?.getStringExtra(EXTRA_IS_READING_FRONT)
             val star = data?.getStringExtra(EXTRA_STAR)
-            var vocabulariesCopy = ArrayList(vocabularyList.sortedWith(SectionDetailActivityOnActivityResultInlinedSortedByClosure()))
+            var vocabulariesCopy = ArrayList(vocabularyList.sortedWith(VocabularyIdComparator()))
             if(star == STAR) {
                 vocabulariesCopy = filterStarData(vocabulariesCopy)
             }
@@ -530,13 +530,11 @@ class SectionDetailActivity : AppCompatActivity(){
                 val intent = TestActivity.newIntent(this, vocaList, typeSetting)
                 startActivity(intent)
             }
-        }else {
-            CARD_REQUEST_CODE_DIALOG
         }
     }
 
     private fun validateDataForTest(testTypeSetting: Int, starSetting: String): ArrayList<Vocabulary> {
-        var vocabulariesCopy = ArrayList(vocabularyList.sortedWith(SectionDetailActivityValidateDataForTestInlinedSortedByClosure()))
+        var vocabulariesCopy = ArrayList(vocabularyList.sortedWith(VocabularyIdComparator()))
         if(starSetting == STAR) {
             vocabulariesCopy = filterStarData(vocabulariesCopy)
         }

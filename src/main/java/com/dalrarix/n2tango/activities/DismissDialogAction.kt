@@ -3,7 +3,7 @@ package com.dalrarix.n2tango.activities
 import android.content.DialogInterface
 
 //Create object used as action for positiveButton click
-internal object SectionDetailActivityPositiveButtonClickClosure : (DialogInterface, Int) -> Unit {
+internal object DismissDialogAction : (DialogInterface, Int) -> Unit {
     override fun invoke(dialog: DialogInterface, i: Int) {
         dialog.dismiss()
     }

@@ -3,7 +3,7 @@ package com.dalrarix.n2tango.activities
 import android.content.DialogInterface
 
 //Adapts a Kotlin function to DialogInterface.OnClickListener
-class SectionDetailActivitySamIAndroidContentDialogInterfaceOnClickListenerClosure0(private val function: (DialogInterface, Int) -> Unit) :
+class DialogClickListener(private val function: (DialogInterface, Int) -> Unit) :
     DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface?, i: Int) {
         function.invoke(dialogInterface!!, i)
