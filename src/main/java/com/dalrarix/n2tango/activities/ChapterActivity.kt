@@ -63,7 +63,7 @@ class ChapterActivity : AppCompatActivity() {
 
         mAdView = findViewById(R.id.adView)
         val adRequest = AdRequest.Builder().build()
-        mAdView?.loadAd(adRequest)
+        mAdView.loadAd(adRequest)
 
         getData(progressDialog)
 

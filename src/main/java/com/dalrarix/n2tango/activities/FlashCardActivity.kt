@@ -26,7 +26,7 @@ class FlashCardActivity : AppCompatActivity() {
 
     var vocabularyList = ArrayList<Vocabulary>()
 
-    lateinit var DBHelper: DBHelper
+    lateinit var dbHelper: DBHelper
     private lateinit var mAdView: AdView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,9 +46,9 @@ class FlashCardActivity : AppCompatActivity() {
 
         mAdView = findViewById(R.id.adView)
         val adRequest = AdRequest.Builder().build()
-        mAdView?.loadAd(adRequest)
+        mAdView.loadAd(adRequest)
 
-        DBHelper = DBHelper(context)
+        dbHelper = DBHelper(context)
 
         val extras = intent.getBundleExtra(EXTRA_BUNDLE)
         vocabularyList =

@@ -76,8 +76,7 @@ class N1300VocabularyMainActivity : AppCompatActivity() {
         MobileAds
             .initialize(mContext, getString(R.string.ADMOB_APP_ID))
 
-        val r = ""
-        val testDeviceIds = listOf(r)
+        val testDeviceIds = listOf("")
         val configuration = RequestConfiguration
             .Builder()
             .setTestDeviceIds(testDeviceIds)

@@ -37,7 +37,7 @@ class SectionActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.dalrarix.n2tango.R.layout.activity_section)
+        setContentView(R.layout.activity_section)
 
         supportActionBar!!.title = getString(R.string.section_activity_title);
 
@@ -54,10 +54,9 @@ class SectionActivity : AppCompatActivity() {
 
         // Admob
         MobileAds
-            .initialize(mContext, getString(com.dalrarix.n2tango.R.string.ADMOB_APP_ID))
+            .initialize(mContext, getString(R.string.ADMOB_APP_ID))
 
-        val r = ""
-        val testDeviceIds = listOf(r)
+        val testDeviceIds = listOf("")
         val configuration = RequestConfiguration
             .Builder()
             .setTestDeviceIds(testDeviceIds)
@@ -70,16 +69,16 @@ class SectionActivity : AppCompatActivity() {
 
         this.setDataFromParent()
 
-        val chapterTitle = findViewById<TextView>(com.dalrarix.n2tango.R.id.chapter_title)
+        val chapterTitle = findViewById<TextView>(R.id.chapter_title)
         chapterTitle.text = parentChapter.title
 
-        val chapterMean = findViewById<TextView>(com.dalrarix.n2tango.R.id.chapter_mean)
+        val chapterMean = findViewById<TextView>(R.id.chapter_mean)
         chapterMean.text = parentChapter.mean
 
         this.getData(mProgress)
 
         // Select list view
-        listView = findViewById<ListView>(com.dalrarix.n2tango.R.id.section_list_view)
+        listView = findViewById<ListView>(R.id.section_list_view)
 
         // Get the Realtime Database
         database = FirebaseDatabase.getInstance().reference

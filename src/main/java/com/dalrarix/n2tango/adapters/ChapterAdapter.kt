@@ -33,9 +33,9 @@ class ChapterAdapter(private val context: Context, private val dataSource: Array
         if (convertView == null) {
             rowView = inflater.inflate(R.layout.item_chapter, parent, false)
             holder = ViewHolder()
-            holder.thumbnailImageView = rowView.findViewById<View>(R.id.chapter_list_thumbnail) as ImageView
-            holder.titleTextView = rowView.findViewById<View>(R.id.chapter_list_title) as TextView
-            holder.meanTextView = rowView.findViewById<View>(R.id.chapter_list_mean) as TextView
+            holder.thumbnailImageView = rowView.findViewById(R.id.chapter_list_thumbnail)
+            holder.titleTextView = rowView.findViewById(R.id.chapter_list_title)
+            holder.meanTextView = rowView.findViewById(R.id.chapter_list_mean)
             rowView.tag = holder
         } else {
             rowView = convertView
@@ -52,8 +52,8 @@ class ChapterAdapter(private val context: Context, private val dataSource: Array
 
         // thumbnail drawable is named after the 1-based chapter number
         val pos = position + 1
-        val labelColor = "chapter_$pos"
-        val imageResId = context.resources.getIdentifier(labelColor, "drawable", context.packageName)
+        val thumbnailName = "chapter_$pos"
+        val imageResId = context.resources.getIdentifier(thumbnailName, "drawable", context.packageName)
         thumbnailImageView.setImageResource(imageResId)
         titleTextView.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
 

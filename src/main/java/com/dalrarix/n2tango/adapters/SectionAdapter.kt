@@ -43,9 +43,9 @@ class SectionAdapter(context: Context, private val dataSource: ArrayList<Section
         if (convertView == null) {
             rowView = inflater.inflate(R.layout.item_section, parent, false)
             holder = ViewHolder()
-            holder.idTextView = rowView.findViewById(R.id.section_item_id) as TextView
-            holder.titleTextView = rowView.findViewById(R.id.section_list_title) as TextView
-            holder.meanTextView = rowView.findViewById(R.id.section_list_mean) as TextView
+            holder.idTextView = rowView.findViewById(R.id.section_item_id)
+            holder.titleTextView = rowView.findViewById(R.id.section_list_title)
+            holder.meanTextView = rowView.findViewById(R.id.section_list_mean)
             rowView.tag = holder
         } else {
             rowView = convertView
@@ -60,7 +60,6 @@ class SectionAdapter(context: Context, private val dataSource: ArrayList<Section
         title.setText(section.title)
         mean.setText(section.mean)
 
-        val label = "chapter_" + chapterId
         id.setText(section.id.toString())
         title.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
         return rowView

@@ -14,7 +14,7 @@ import java.io.File
 import java.io.FileInputStream
 
 class FirebaseHelper(val db: DatabaseReference) {
-    val spacecrafts = ArrayList<Section>()
+    val sections = ArrayList<Section>()
     var saved: Boolean? = null
         private set
 
@@ -26,7 +26,7 @@ class FirebaseHelper(val db: DatabaseReference) {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 fetchData(dataSnapshot)
 
-                println(spacecrafts)
+                println(sections)
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
@@ -34,14 +34,14 @@ class FirebaseHelper(val db: DatabaseReference) {
             }
         })
 
-        return spacecrafts
+        return sections
     }
 
     private fun fetchData(dataSnapshot: DataSnapshot) {
-        spacecrafts.clear()
+        sections.clear()
         for (ds in dataSnapshot.children) {
-            val spacecraft = ds.getValue<Section>(Section::class.java)
-            spacecrafts.add(spacecraft!!)
+            val section = ds.getValue<Section>(Section::class.java)
+            sections.add(section!!)
         }
     }
 
@@ -55,7 +55,7 @@ class FirebaseHelper(val db: DatabaseReference) {
                     val storage = FirebaseStorage.getInstance()
                     var storageRef = storage.reference.child(level + '-' + "tango").child(filename)
 
-                    Log.w("sssss", storageRef.toString())
+                    Log.w(TAG, storageRef.toString())
 
                     storageRef.getFile(localFile).addOnSuccessListener {
                         Log.d(TAG, "Download start, filename: " + filename)

@@ -15,7 +15,7 @@ object AppRater {
     private var LAUNCHES_UNTIL_PROMPT = 3//Min number of launches
 
     fun app_launched(mContext: Context) {
-        val prefs = mContext.getSharedPreferences("apprater", 0)
+        val prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE)
         if (prefs.getBoolean("dontshowagain", false)) {
             return
         }

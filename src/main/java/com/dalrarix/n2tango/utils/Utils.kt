@@ -22,9 +22,9 @@ class Utils {
             try {
                 var wifiOn = false
                 var dataOn = false
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     for (network in connMgr.allNetworks) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             val networkInfo = connMgr.getNetworkInfo(network)
                             if (networkInfo.type == ConnectivityManager.TYPE_WIFI) {
                                 wifiOn = wifiOn or (networkInfo.isConnected)
@@ -51,7 +51,7 @@ class Utils {
             val pickedInt = mutableSetOf<Int>()
             while (pickedInt.size < size) {
                 do {
-                    randomInt = random.nextInt(to + 1 - 1) + 1
+                    randomInt = random.nextInt(to) + 1
                 } while (pickedInt.contains(randomInt))
                 pickedInt.add(randomInt)
             }
@@ -172,19 +172,13 @@ class Utils {
 
         @JvmStatic
         fun isExistFile(context: Context, fileName: String): Boolean {
-            return if (context.getFileStreamPath(fileName).exists()) {
-                true
-            } else {
-                false
-            }
-
+            return context.getFileStreamPath(fileName).exists()
         }
 
         @JvmStatic
         fun convertSizeAdToPixelFloat(context: Context): Float {
 
             val config: Configuration = context.resources.configuration
-            val svw = config.screenWidthDp
             val swd = config.smallestScreenWidthDp
             var dp = 0f
             if (401 <= swd && swd <= 720) {
