@@ -270,10 +270,8 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
     }
 
     companion object {
-        var DATABASE_VERSION = 1
-            private set
-        var DATABASE_NAME = "v_vocabulary.db"
-            private set
+        const val DATABASE_VERSION = 1
+        const val DATABASE_NAME = "v_vocabulary.db"
 
         private var SQL_CREATE_ENTRIES_MARK = "CREATE TABLE IF NOT EXISTS ${UserEntry.MARK_TABLE_NAME} (" +
                 "${UserEntry.MARK_COLUMN_ID} INTEGER PRIMARY KEY AUTOINCREMENT," +
