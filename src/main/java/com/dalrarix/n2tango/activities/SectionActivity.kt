@@ -79,9 +79,6 @@ class SectionActivity : AppCompatActivity() {
 
         // Select list view
         listView = findViewById<ListView>(R.id.section_list_view)
-
-        // Get the Realtime Database
-        database = FirebaseDatabase.getInstance().reference
         listView.setOnItemClickListener { _, _, i, _ ->
             val section = sectionList[i]
             val intent = SectionDetailActivity.newIntent(this, this.level, section)
@@ -108,7 +105,6 @@ class SectionActivity : AppCompatActivity() {
             .child(sectionQueryId)
             .child(FIREBASE_CHILD + this.parentChapter.id)
 
-        sectionQuery = database
         sectionListener = database.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 sectionList.clear()
@@ -132,12 +128,11 @@ class SectionActivity : AppCompatActivity() {
         })
     }
     private lateinit var database: DatabaseReference
-    private lateinit var sectionQuery: DatabaseReference
     private lateinit var sectionListener: ValueEventListener
 
     override fun onDestroy() {
         super.onDestroy()
-        sectionQuery.removeEventListener(sectionListener)
+        database.removeEventListener(sectionListener)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -24,14 +24,12 @@ class Utils {
                 var dataOn = false
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     for (network in connMgr.allNetworks) {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            val networkInfo = connMgr.getNetworkInfo(network)
-                            if (networkInfo.type == ConnectivityManager.TYPE_WIFI) {
-                                wifiOn = wifiOn or (networkInfo.isConnected)
-                            }
-                            if (networkInfo.type == ConnectivityManager.TYPE_MOBILE) {
-                                dataOn = dataOn or (networkInfo.isConnected)
-                            }
+                        val networkInfo = connMgr.getNetworkInfo(network)
+                        if (networkInfo.type == ConnectivityManager.TYPE_WIFI) {
+                            wifiOn = wifiOn or (networkInfo.isConnected)
+                        }
+                        if (networkInfo.type == ConnectivityManager.TYPE_MOBILE) {
+                            dataOn = dataOn or (networkInfo.isConnected)
                         }
                     }
                 }
